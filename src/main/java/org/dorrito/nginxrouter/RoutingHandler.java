@@ -41,7 +41,7 @@ public class RoutingHandler implements NginxJavaRingHandler {
 		
 		
 		Map<String, Object> headers = (Map<String, Object>) request.get("headers");
-		String tenantAndentityname = (String) headers.get("tenantAndentityname");
+		String tenantAndentityname = (String) headers.getOrDefault("tenantAndentityname", "");
 		// routing keys are the upper-case hex MD5 of the header value
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");

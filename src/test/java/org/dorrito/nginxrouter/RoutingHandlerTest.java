@@ -18,7 +18,7 @@ public class RoutingHandlerTest {
 	static String invoke(String uri, String body, String tenant) throws Exception {
 		NginxJavaRequest request = new NginxJavaRequest();
 		request.put("uri", uri);
-		request.put("headers", Map.of("tenantAndentityname", tenant));
+		request.put("headers", tenant == null ? Map.of() : Map.of("tenantAndentityname", tenant));
 		request.put("body", new ByteArrayInputStream(body.getBytes()));
 		Object[] response = new RoutingHandler().invoke(request);
 		if (response != Constants.PHASE_DONE)
@@ -45,6 +45,7 @@ public class RoutingHandlerTest {
 		invoke("/update", TABLE, "");
 		assertEquals("default.example:443", invoke("/", "", "acme/unknown"));
 		assertEquals("default.example:443", invoke("/", "", "acme/blank"));
+		assertEquals("default.example:443", invoke("/", "", null));
 		invoke("/update", "{}", "");
 		assertEquals("404 Not found", invoke("/", "", "acme/unknown"));
 	}
