@@ -63,9 +63,8 @@ public class RoutingHandler implements NginxJavaRingHandler {
 	
 	private Object[] done (String message)
 	{
-		Object[] objects = new Object[] { MiniConstants.NGX_HTTP_OK,
+		return new Object[] { MiniConstants.NGX_HTTP_OK,
 				ArrayMap.create("content-type", "text/plain"), message };
-		return objects;
 	}
 	
 	
@@ -97,9 +96,8 @@ public class RoutingHandler implements NginxJavaRingHandler {
 	
 	
 	private Object[] notfound() {
-		Object[] objects = new Object[] { MiniConstants.NGX_HTTP_NOT_FOUND,
+		return new Object[] { MiniConstants.NGX_HTTP_NOT_FOUND,
 				ArrayMap.create("content-type", "text/plain"), "Not found" };
-		return objects;
 	}
 
 	private String getTargetServer(String tenantAndentityname) {
