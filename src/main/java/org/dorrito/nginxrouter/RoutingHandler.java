@@ -28,8 +28,7 @@ public class RoutingHandler implements NginxJavaRingHandler {
 	public Object[] invoke(Map<String, Object> request) throws IOException {
 		String uri = request.get("uri").toString();
 		if (uri.equals("update") || uri.equals("/update") || uri.equals("/update/")) {
-			InputStream in_s = (InputStream) request.get("body");
-			String data = getStringFromInputStream(in_s);
+			String data = getStringFromInputStream((InputStream) request.get("body"));
 			try {
 				new JSONObject(data);
 				redirectioninfo = data;
